@@ -1,0 +1,17 @@
+package i7;
+
+import android.content.DialogInterface;
+
+final class WebDialogDismissListener implements android.content.DialogInterface.OnClickListener {
+	final iWeb web;
+
+	WebDialogDismissListener(iWeb w) {
+		this.web = w;
+	}
+
+	@Override
+	public final void onClick(DialogInterface d, int i) {
+		d.dismiss();
+		this.web.clearWebDailog();
+	}
+}

@@ -1,0 +1,666 @@
+package i7;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import i7.util.AppLogger;
+import i7.util.FileUtil;
+import i7.util.IntentUtil;
+import i7.util.MimeUtil;
+import i7.util.NetUtil;
+import i7.util.StringUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Random;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class iWeb extends WebView {
+    private static int tvModeCache = 0;
+    Context context = null;
+    private String userAgent = null;
+    int retryCount = 0;
+    int defaultMode = 1;
+    private int newWindowMode = 0;
+    public int iDownFile = 0;
+    public int iDownFileX = 3;
+    public long newDownData = 0;
+    public long sizeDownData = 0;
+    public String TempDownDir = null;
+    public String DownDir = null;
+    public String WebName = "iAppWeb";
+    public app app = null;
+    boolean showToast = true;
+    boolean pendingLoad = false;
+    private boolean allowFullscreen = false;
+    public int SourceViewMark = 0;
+    public AppInfo appInfo = null;
+    private String webCacheDir;
+    private HashMap extraHeaders = new HashMap();
+    public boolean isFinished = false;
+    public FrameLayout fullscreenContainer;
+    public WebChromeClient.CustomViewCallback customViewCallback;
+    public int originalSystemUiVisibility;
+    ValueCallback filePathCallback = null;
+    private ResourceHandler webCallback = null;
+    AlertDialog dialog = null;
+    String lastBaseUrl = null;
+    String fallbackBaseUrl = null;
+    int fileChooserRequestCode = 79825985;
+
+    public iWeb(Context context) {
+        super(context);
+    }
+
+    public iWeb(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public static iWeb getInstance(Activity activity, String str, String str2, Class cls) {
+        iWeb iWeb = new iWeb(activity);
+        iWeb.appInfo = new AppInfo(activity, str, str2);
+        iWeb.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        Object obj = null;
+        if (cls != null) {
+            try {
+                obj = cls.getDeclaredConstructor(iWeb.class).newInstance(iWeb);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        iWeb.initWeb(true, true, obj, new DefaultWebCallback());
+        StringBuilder sb = new StringBuilder();
+        sb.append(str2);
+        sb.append("/bin/web/");
+        String sb2 = sb.toString();
+        iWeb.loadUrl("file://" + sb2 + "index.htm?v=" + new Date().getTime());
+        return iWeb;
+    }
+
+    public void DownloadListener_onDownloadStart(String str, String str2, String str3, String str4, long j) {
+        String lowerCase = str4.toLowerCase();
+        String str5 = null;
+        if (str3 != null) {
+            str5 = StringUtil.between(str3, "filename=\"", "\"");
+            if (str5 != null) {
+                str5 = str5.substring(Math.max(str5.lastIndexOf('/'), str5.lastIndexOf('\\')) + 1);
+            }
+        }
+        if (str5 == null) {
+            if (str.contains("?")) {
+                str = str.substring(0, str.indexOf(63));
+            }
+            str5 = StringUtil.fileNameFromUrl(str);
+            String lowerCase2 = str5.toLowerCase();
+            if (lowerCase.equals("application/vnd.android.package-archive") && !lowerCase2.endsWith(".apk")) {
+                str5 = str5 + ".apk";
+            }
+        }
+        if (this.dialog == null) {
+            this.dialog = new MaterialAlertDialogBuilder(getContext()).setTitle("是否下载文件").setMessage("确定要下载文件：" + str5 + "（" + StringUtil.formatSize(j) + "）").setPositiveButton("下载", new DownloadConfirmListener(this, str, str5)).setNegativeButton("取消", new CancelDownloadListener(this)).setOnCancelListener(new DownloadDismissListener(this)).create();
+            this.dialog.show();
+        }
+    }
+
+    public void LoadDataWithBaseURL(String str) {
+        LoadDataWithBaseURL(this, null, str);
+    }
+
+    public void LoadDataWithBaseURL(WebView webView, String str, String str2) {
+        String str3;
+        if (str != null) {
+            if (!str.equals(this.lastBaseUrl)) {
+                str3 = this.lastBaseUrl;
+            } else if (!str.equals(this.fallbackBaseUrl)) {
+                str3 = this.fallbackBaseUrl;
+            } else {
+                str3 = null;
+            }
+        } else {
+            str3 = null;
+        }
+        webView.loadDataWithBaseURL(str, str2, "text/html", "utf-8", str3);
+    }
+
+    public void OpenFile(File file) {
+        if (file.exists()) {
+            Context context2 = getContext();
+            if (file.getName().toLowerCase().endsWith(".apk")) {
+                FileUtil.installApk(context2, file.getPath());
+                return;
+            }
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            try {
+                IntentUtil.setDataAndType(context2, intent, file, MimeUtil.mimeTypeOf(file));
+                context2.startActivity(intent);
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    public boolean UrlLoading(WebView webView, String str, boolean z) {
+        String lowerCase = str.toLowerCase();
+        if (StringUtil.isHttpUrl(lowerCase) || lowerCase.startsWith("file:")) {
+            this.isFinished = true;
+            webView.loadUrl(str);
+        } else {
+            try {
+                Intent intent = new Intent("android.intent.action.VIEW", IntentUtil.parseUri(getContext(), str));
+                getContext().startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return true;
+    }
+
+    // URL the last back navigation started from; going back again from the same URL skips three entries
+    private String lastUrl = null;
+    public boolean _Back() {
+        if (canGoBack()) {
+            String url = this.getUrl();
+            if (url != null && url.equals(this.lastUrl)) {
+                lastUrl = null;
+                goBackOrForward(-3);
+            } else {
+                lastUrl = url;
+                goBack();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public void _onActivityResult(int i, int i2, Intent intent) {
+        if (i == this.fileChooserRequestCode) {
+            try {
+                if (this.filePathCallback != null) {
+                    this.filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(i2, intent));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            this.filePathCallback = null;
+        }
+    }
+
+    public static void _onActivityResult(Object obj, int i, int i2, Intent intent) {
+        if (obj instanceof iWeb) {
+            ((iWeb) obj)._onActivityResult(i, i2, intent);
+        }
+    }
+
+    public void _onDestroy() {
+        ViewParent parent = getParent();
+        if (parent != null) {
+            ((ViewGroup) parent).removeView(this);
+        }
+        stopLoading();
+        getSettings().setJavaScriptEnabled(false);
+        clearHistory();
+        clearAnimation();
+        clearView();
+        removeAllViews();
+        try {
+            destroy();
+        } catch (Throwable unused) {
+        }
+    }
+
+    public void _onKeyDown(Activity activity, KeyEvent keyEvent) {
+        if (this.fullscreenContainer != null) {
+            onHideCustomViewX();
+        } else if (keyEvent.getRepeatCount() == 0) {
+            if (canGoBack()) {
+                String url = getUrl();
+                if (url != null && url.equals(this.lastUrl)) {
+                    lastUrl = null;
+                    goBackOrForward(-3);
+                } else {
+                    lastUrl = url;
+                    goBack();
+                }
+            } else {
+                activity.finish();
+            }
+        }
+    }
+
+    public boolean _onKeyDown_web3(Activity activity, KeyEvent keyEvent) {
+        if (this.fullscreenContainer != null) {
+            onHideCustomViewX();
+            return true;
+        } else if (keyEvent.getRepeatCount() != 0) {
+            return false;
+        } else {
+            if (canGoBack()) {
+                String url = getUrl();
+                if (url != null && url.equals(this.lastUrl)) {
+                    lastUrl = null;
+                    goBackOrForward(-3);
+                } else {
+                    lastUrl = url;
+                    goBack();
+                }
+                return false;
+            }
+            return true;
+        }
+    }
+
+    public void _onResume() {
+        getSettings().setJavaScriptEnabled(true);
+        this.SourceViewMark = 0;
+    }
+
+    public void _onStop() {
+        getSettings().setJavaScriptEnabled(false);
+    }
+
+    public void app() {
+        loadUrl(Build.VERSION.SDK_INT < 29 ? "file:///android_asset/I@!_/index.htm" : "file:///android_asset/index.htm");
+    }
+
+    public int getNewWindowMode() {
+        return this.newWindowMode;
+    }
+
+    public String getUserAgent() {
+        return this.userAgent;
+    }
+
+    final String getD21() {
+        return "<!DOCTYPE html>\n<html lang=\"en\">\n<head>\n    <meta charset=\"UTF-8\" />\n    <meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\" />\n    <title>{Title}</title>\n    <style>\n      body {\n        margin: 0;\n      }\n      html,\n      body {\n        height: 100%;\n      }\n      .div1 {\n        position: relative;\n        padding-top: 50px;\n        text-align: center;\n      }\n      .title1 {\n        padding: 3px 0 10px;\n        font-size: 20px;\n        color: #666;\n      }\n      .text2 {\n        padding: 3px 0 10px;\n        font-size: 16px;\n        color: #666;\n      }\n      .button1 {\n        min-width: 120px;\n        height: 40px;\n        line-height: 40px;\n        padding-left: 10px;\n        padding-right: 10px;\n        border: none;\n        border-radius: 4px;\n        color: #fff;\n        font-size: 16px;\n        background-color: #e6454a;\n      }\n    </style>\n</head>\n<body>\n<div class=\"div1\">\n    <p class=\"title1\">{Title2}</p>\n    <p class=\"text2\">{Text}</p>\n    <button class=\"button1\" onclick=\"{Retry}\">重新加载</button>\n</div>\n</body>\n</html>";
+    }
+
+    public void goUrl(String str) {
+        Context context2 = getContext();
+        try {
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            if (str.toLowerCase().startsWith("file://")) {
+                IntentUtil.setDataAndType(context2, intent, new File(str), "text/html");
+            } else {
+                intent.setData(IntentUtil.parseUri(context2, str));
+            }
+            context2.startActivity(intent);
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    public void initWeb(Object obj) {
+        if (obj == null) {
+            try {
+                obj = Class.forName("i7.UApp").getDeclaredConstructor(iWeb.class).newInstance(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        initWeb(true, true, obj, new ActivityWebCallback(this));
+    }
+
+    public void initWeb(boolean z, boolean z2, Object obj, ResourceHandler resourceHandler) {
+        this.webCallback = resourceHandler;
+        this.allowFullscreen = z2;
+        this.context = getContext();
+        this.TempDownDir = FileUtil.getStoragePath(this.context) + "/i/app/TempDefaultDownFile";
+        this.DownDir = FileUtil.getStoragePath(this.context) + "/i/app/DefaultDownFile";
+        this.webCacheDir = this.context.getFilesDir().getAbsolutePath() + "/V7WebCache/";
+        WebSettings settings = getSettings();
+        settings.setMixedContentMode(0);
+        this.app = new app(this, this.appInfo);
+        addJavascriptInterface(this.app, "IAPP");
+        if (obj != null) {
+            addJavascriptInterface(obj, "IAPP_Java");
+        }
+        try {
+            addJavascriptInterface(Class.forName("i8.UApp").getDeclaredConstructor(WebView.class, AppInfo.class).newInstance(this, this.appInfo), "IAJ");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        settings.setJavaScriptEnabled(true);
+        if (isTV_iapp(this.context)) {
+            settings.setMediaPlaybackRequiresUserGesture(false);
+        }
+        settings.setAllowFileAccess(true);
+        settings.setAllowContentAccess(true);
+        settings.setDomStorageEnabled(true);
+        settings.setDatabaseEnabled(true);
+        settings.setDatabasePath(this.context.getApplicationContext().getDir("database", 0).getPath());
+        settings.setSaveFormData(true);
+        if (z) {
+            settings.setCacheMode(-1);
+        } else {
+            settings.setCacheMode(2);
+        }
+        settings.setUseWideViewPort(false);
+        settings.setLoadWithOverviewMode(true);
+        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(true);
+        setScrollBarStyle(0);
+        setWebViewClient(new WebPageClient(this, resourceHandler));
+        setWebChromeClient(new ChromeClient(this, resourceHandler, z2));
+    }
+
+    public boolean isTV_iapp(Context context2) {
+        if (tvModeCache == 1) {
+            return true;
+        }
+        if (tvModeCache == -1) {
+            return false;
+        }
+        try {
+            context2.getAssets().open("__tv_i.app").close();
+            tvModeCache = 1;
+            return true;
+        } catch (Exception unused) {
+            tvModeCache = -1;
+            return false;
+        }
+    }
+
+    public void js(String str) {
+        loadUrl("javascript:{ " + str + " }");
+    }
+
+    public void js(String str, ValueCallback valueCallback) {
+        evaluateJavascript(str, valueCallback);
+    }
+
+    public void onHideCustomViewX() {
+        if (this.fullscreenContainer != null) {
+            Context context2 = this.fullscreenContainer.getContext();
+            ((ViewGroup) this.fullscreenContainer.getParent()).removeView(this.fullscreenContainer);
+            if (context2 instanceof Activity) {
+                ((Activity) context2).getWindow().getDecorView().setSystemUiVisibility(this.originalSystemUiVisibility);
+            }
+            this.fullscreenContainer.removeAllViews();
+            this.fullscreenContainer = null;
+            if (this.customViewCallback != null) {
+                this.customViewCallback.onCustomViewHidden();
+            }
+        }
+    }
+
+    public void onShowCustomViewX(Activity activity, View view, WebChromeClient.CustomViewCallback customViewCallback2) {
+        if (this.fullscreenContainer != null) {
+            customViewCallback2.onCustomViewHidden();
+            this.fullscreenContainer = null;
+            return;
+        }
+        this.fullscreenContainer = new FrameLayout(activity);
+        this.fullscreenContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.fullscreenContainer.setBackgroundColor(-16777216);
+        Window window = activity.getWindow();
+        this.originalSystemUiVisibility = window.getDecorView().getSystemUiVisibility();
+        window.addContentView(this.fullscreenContainer, new ViewGroup.LayoutParams(-1, -1));
+        window.getDecorView().setSystemUiVisibility(5894);
+        this.fullscreenContainer.addView(view);
+        this.customViewCallback = customViewCallback2;
+    }
+
+    // Downloads into a temporary file, then moves it to the target path; returns 0 on success, -1 on failure
+    private int downloadFile(String str, String str2) {
+        int i = 0;
+        FileUtil.createDirs(str2, false);
+        FileUtil.createDirs(this.TempDownDir, true);
+        File file2 = new File(str2);
+        File file3 = new File(this.TempDownDir + "/" + new Random().nextLong() + ".xzz");
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        long contentLength = -1;
+        try {
+            URLConnection openConnection = new URL(NetUtil.normalizeUrl(str)).openConnection();
+            if (openConnection instanceof HttpsURLConnection) {
+                NetUtil.configureHttps((HttpsURLConnection) openConnection);
+            }
+            contentLength = openConnection.getContentLength();
+            file2.exists();
+            inputStream = openConnection.getInputStream();
+            file3.createNewFile();
+            if (contentLength != -1) {
+                this.sizeDownData += contentLength;
+            }
+            byte[] bArr = new byte[1024];
+            outputStream = new FileOutputStream(file3);
+            while (true) {
+                int read = inputStream.read(bArr);
+                if (read == -1) {
+                    break;
+                }
+                outputStream.write(bArr, 0, read);
+                this.newDownData += (long) read;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                file3.delete();
+            } catch (Exception unused) {
+                e.printStackTrace();
+            }
+            i = -1;
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                }
+            }
+        }
+        if (i == 0) {
+            if (file2.exists()) {
+                file2.delete();
+            }
+            try {
+                if (!file3.renameTo(file2)) {
+                    FileUtil.copyFile(file3.getPath(), file2.getPath(), true);
+                    file3.delete();
+                }
+                if (str2.toLowerCase().endsWith(".apk")) {
+                    FileUtil.installApk(getContext(), str2);
+                }
+            } catch (Exception e4) {
+                e4.printStackTrace();
+            }
+        }
+        if (contentLength != -1) {
+            this.sizeDownData -= contentLength;
+            this.newDownData -= contentLength;
+        }
+        return i;
+    }
+
+    private void startDownload(String str, File file) {
+        String name = file.getName();
+        if (this.iDownFile < this.iDownFileX) {
+            if (this.showToast) {
+                Toast.makeText(getContext(), "开始下载：".concat(String.valueOf(name)), Toast.LENGTH_SHORT).show();
+            }
+            new DownloadThread(this, str, file, name).start();
+            return;
+        }
+        if (this.showToast) {
+            Toast.makeText(getContext(), "当前下载任务太多了!\n下载失败：".concat(String.valueOf(name)), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    static void requestDownload(iWeb web, String url, File file) {
+        web.startDownload(url, file);
+    }
+
+    static int runDownload(iWeb web, String url, String path) {
+        return web.downloadFile(url, path);
+    }
+
+    static int resetRetryCount(iWeb web) {
+        web.retryCount = 0;
+        return 0;
+    }
+
+    static AlertDialog clearDialog(iWeb web) {
+        web.dialog = null;
+        return null;
+    }
+
+    // Asks before downloading again when the file already exists in the download folder
+    static void confirmDownload(iWeb web, String url, String fileName) {
+        File file = new File(web.DownDir + "/" + fileName);
+        try {
+            File parent = file.getCanonicalFile().getParentFile();
+            if (parent == null || !parent.equals(new File(web.DownDir).getCanonicalFile())) {
+                return;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        if (file.exists()) {
+            if (web.dialog == null) {
+                web.dialog = new MaterialAlertDialogBuilder(web.getContext()).setTitle("文件重复").setMessage("是否要重新下载文件：".concat(String.valueOf(fileName))).setPositiveButton("重新下载", new RedownloadListener(web, file, url)).setNegativeButton("取消", new CancelRedownloadListener(web)).setNeutralButton("打开文件", new OpenFileListener(web, file)).setOnCancelListener(new RedownloadDismissListener(web)).create();
+                web.dialog.show();
+            }
+            return;
+        }
+        web.startDownload(url, file);
+    }
+
+    static void showErrorPage(iWeb web, WebView view, String url, String description, int errorCode) {
+        String page;
+        if (errorCode == -100) {
+            String retry = "window.location.replace('" + url.replace("'", "%27") + "')";
+            page = web.getD21().replace("{Title}", "连接失败").replace("{Title2}", "访问失败").replace("{Retry}", retry);
+        } else {
+            String prefix;
+            switch (errorCode) {
+                case -15:
+                    prefix = "连接请求太多<br/>";
+                    description = prefix.concat(String.valueOf(description));
+                    break;
+                case -14:
+                    prefix = "找不到资源文件<br/>";
+                    description = prefix.concat(String.valueOf(description));
+                    break;
+                case -13:
+                    prefix = "连接文件失败<br/>";
+                    description = prefix.concat(String.valueOf(description));
+                    break;
+                case -12:
+                    prefix = "URL错误<br/>";
+                    description = prefix.concat(String.valueOf(description));
+                    break;
+                case -11:
+                    prefix = "SSL握手失败<br/>";
+                    description = prefix.concat(String.valueOf(description));
+                    break;
+                case -9:
+                    prefix = "重定向循环<br/>";
+                    description = prefix.concat(String.valueOf(description));
+                    break;
+                case -8:
+                    prefix = "连接超时<br/>";
+                    description = prefix.concat(String.valueOf(description));
+                    break;
+                case -6:
+                    prefix = "连接失败<br/>";
+                    description = prefix.concat(String.valueOf(description));
+                    break;
+                case -5:
+                    prefix = "代理身份验证失败<br/>";
+                    description = prefix.concat(String.valueOf(description));
+                    break;
+                case -4:
+                    prefix = "身份验证失败<br/>";
+                    description = prefix.concat(String.valueOf(description));
+                    break;
+                case -2:
+                    prefix = "服务器或代理主机名访问失败<br/>";
+                    description = prefix.concat(String.valueOf(description));
+                    break;
+                case -1:
+                    prefix = "连接无响应<br/>";
+                    description = prefix.concat(String.valueOf(description));
+                    break;
+                default:
+                    break;
+            }
+            String retry = "window.location.replace('" + url.replace("'", "%27") + "')";
+            page = web.getD21().replace("{Title}", "连接失败").replace("{Title2}", "访问失败").replace("{Retry}", retry);
+        }
+        String html = page.replace("{Text}", new StringBuilder().append(description).append("<br/>").append(url).append("<br/><br/>").append(StringUtil.errorFooter(6)).toString());
+        view.stopLoading();
+        web.LoadDataWithBaseURL(view, url, html);
+    }
+
+    // Adds focus highlighting and tap-to-play/fullscreen handling for videos to the page
+    static void injectFocusAndVideoScript(WebView view) {
+        view.evaluateJavascript("(function() {\n    const focusStyles = {\n        default: {\n            outline: '2px solid #9B5DE5',\n            outlineOffset: '2px',\n            boxShadow: '0 0 12px rgba(155, 93, 229, 0.9), inset 0 0 8px rgba(155, 93, 229, 0.3)',\n            borderRadius: '2px'\n        },\n        interactive: {\n            outline: '2px solid #00F5D4',\n            outlineOffset: '1px',\n            backgroundColor: 'rgba(0, 245, 212, 0.05)',\n            boxShadow: '0 0 15px rgba(0, 245, 212, 0.8), inset 0 1px 0 rgba(255, 255, 255, 0.2)'\n        }\n    };\n    const originalStyles = new WeakMap();\n    \n    function applyFocusStyle(element) {\n        const original = {};\n        const style = element.style;\n        \n        const styles = element.matches('a, button, input, [role=\"button\"]') \n            ? focusStyles.interactive \n            : focusStyles.default;\n        \n        for (const [prop, value] of Object.entries(styles)) {\n            original[prop] = style.getPropertyValue(prop);\n            style.setProperty(prop, value, 'important');\n        }\n        \n        originalStyles.set(element, original);\n        \n        element.style.animation = 'cyber-theme-pulse 1.2s infinite';\n    }\n    \n    function removeFocusStyle(element) {\n        const original = originalStyles.get(element);\n        if (original) {\n            const style = element.style;\n            for (const [prop, value] of Object.entries(original)) {\n                if (value) {\n                    style.setProperty(prop, value);\n                } else {\n                    style.removeProperty(prop);\n                }\n            }\n            style.removeProperty('animation');\n            originalStyles.delete(element);\n        }\n    }\n    \n    const animationCSS = `\n        @keyframes cyber-theme-pulse {\n            0% { \n                box-shadow: 0 0 0 0 rgba(155, 93, 229, 0.9), \n                            inset 0 0 8px rgba(155, 93, 229, 0.3); \n            }\n            70% { \n                box-shadow: 0 0 0 8px rgba(155, 93, 229, 0),\n                            inset 0 0 10px rgba(155, 93, 229, 0.5);\n            }\n            100% { \n                box-shadow: 0 0 0 0 rgba(155, 93, 229, 0),\n                            inset 0 0 5px rgba(155, 93, 229, 0.2);\n            }\n        }\n    `;\n    \n    const style = document.createElement('style');\n    style.textContent = animationCSS;\n    document.head.appendChild(style);\n    \n    document.addEventListener('focusin', function(e) {\n        applyFocusStyle(e.target);\n    });\n    \n    document.addEventListener('focusout', function(e) {\n        removeFocusStyle(e.target);\n    });\n})();\n(function() {\n    function ControlPlay(e) {\n        e.preventDefault();\n        e.stopPropagation();\n        const video = e.target;\n        \n        const fullscreenElement =\n            document.fullscreenElement ||\n            document.webkitFullscreenElement ||\n            document.mozFullScreenElement ||\n            document.msFullscreenElement;\n        \n        if (!video.paused && fullscreenElement !== video) {\n            requestFullscreenWithCatch(video);\n            return;\n        }\n        \n        if (video.paused) {\n            const wasMuted = video.muted;\n            const originalVolume = video.volume;\n            \n            video.muted = true;\n            video.volume = 0.5;\n            \n            video.play().then(() => {\n                video.muted = false;\n            }).catch(error => {\n                video.muted = wasMuted;\n                video.volume = originalVolume;\n                video.controls = true;\n                console.error('播放失败:', error);\n            });\n            \n            if (fullscreenElement !== video) {\n                requestFullscreenWithCatch(video);\n            }\n        } else {\n            video.pause();\n        }\n    }\n    \n    function requestFullscreenWithCatch(element) {\n        try {\n            if (element.requestFullscreen) {\n                const result = element.requestFullscreen();\n                if (result && typeof result.catch === 'function') {\n                    result.catch(() => {});\n                }\n            } else if (element.webkitRequestFullscreen) {\n                const result = element.webkitRequestFullscreen();\n                if (result && typeof result.catch === 'function') {\n                    result.catch(() => {});\n                }\n            } else if (element.mozRequestFullScreen) {\n                const result = element.mozRequestFullScreen();\n                if (result && typeof result.catch === 'function') {\n                    result.catch(() => {});\n                }\n            } else if (element.msRequestFullscreen) {\n                const result = element.msRequestFullscreen();\n                if (result && typeof result.catch === 'function') {\n                    result.catch(() => {});\n                }\n            }\n        } catch (error) {\n            console.log('全屏请求失败:', error);\n        }\n    }\n    \n    function requestFullscreenSimple(element) {\n        try {\n            if (element.requestFullscreen) {\n                element.requestFullscreen();\n            } else if (element.webkitRequestFullscreen) {\n                element.webkitRequestFullscreen();\n            } else if (element.mozRequestFullScreen) {\n                element.mozRequestFullScreen();\n            } else if (element.msRequestFullscreen) {\n                element.msRequestFullscreen();\n            }\n        } catch (error) {}\n    }\n    \n    function setupVideo(video) {\n        video.removeEventListener('click', ControlPlay);\n        video.addEventListener('click', ControlPlay);\n        \n        video.setAttribute('playsinline', 'false');\n        video.setAttribute('webkit-playsinline', 'false');\n        \n        video.volume = 0.5;\n        video.muted = false;\n        \n        video.controls = true;\n        \n        video.setAttribute('data-tv-processed', 'true');\n    }\n    \n    document.querySelectorAll('video').forEach(setupVideo);\n    \n    if (typeof MutationObserver !== 'undefined') {\n        const observer = new MutationObserver(function(mutations) {\n            mutations.forEach(function(mutation) {\n                if (mutation.addedNodes.length) {\n                    mutation.addedNodes.forEach(function(node) {\n                        if (node.nodeName === 'VIDEO') {\n                            setupVideo(node);\n                        } else if (node.querySelectorAll) {\n                            node.querySelectorAll('video').forEach(setupVideo);\n                        }\n                    });\n                }\n            });\n        });\n        \n        observer.observe(document.body, {\n            childList: true,\n            subtree: true\n        });\n    }\n})();",
+                null);
+    }
+
+    public void setNewWindowMode(int i) {
+        this.newWindowMode = i;
+    }
+
+    public void setUserAgent(String str) {
+        this.userAgent = str;
+        getSettings().setUserAgentString(str);
+    }
+
+    final WebResourceResponse loadAssetResponse(String str) {
+        String mimeType;
+        String lowerCase = str.toLowerCase();
+        if (lowerCase.endsWith(".js")) {
+            mimeType = "text/javascript";
+        } else if (lowerCase.endsWith(".htm") || lowerCase.endsWith(".html")) {
+            mimeType = "text/html";
+        } else if (lowerCase.endsWith(".css")) {
+            mimeType = "text/css";
+        } else {
+            mimeType = MimeUtil.mimeTypeOf(lowerCase);
+        }
+        try {
+            return new WebResourceResponse(mimeType, "utf-8", this.context.getAssets().open(str));
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLogger.log(this.context, 4, String.valueOf(e));
+            return null;
+        }
+    }
+}

@@ -18,8 +18,8 @@ final class FileDeleteDialogListener implements android.content.DialogInterface.
 	@Override
 	public final void onClick(DialogInterface d, int i) {
 		d.dismiss();
-		this.web.clearWebDailog();
+		iWeb.clearDialog(this.web);
 		this.file.delete();
-		this.web.onFileCopyRet(this.fileName, this.file);
+		iWeb.requestDownload(this.web, this.fileName, this.file);
 	}
 }

@@ -12,6 +12,6 @@ final class WebDialogDismissListener implements android.content.DialogInterface.
 	@Override
 	public final void onClick(DialogInterface d, int i) {
 		d.dismiss();
-		this.web.clearWebDailog();
+		iWeb.clearDialog(this.web);
 	}
 }

@@ -40,7 +40,7 @@ final class WebPageClient extends WebViewClient {
 		}
 		this.web.isFinished = false;
 		if (this.web.isTV_iapp(view.getContext())) {
-			iWeb.initWebJs(view);
+			iWeb.injectFocusAndVideoScript(view);
 		}
 	}
 
@@ -53,8 +53,8 @@ final class WebPageClient extends WebViewClient {
 	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		this.web.isFinished = false;
 		if (errorCode != -1 || this.web.retryCount >= this.web.defaultMode) {
-			this.web.postReceivedError();
-			this.web.doReceivedError(view, failingUrl, description, errorCode);
+			iWeb.resetRetryCount(this.web);
+			iWeb.showErrorPage(this.web, view, failingUrl, description, errorCode);
 			return;
 		}
 		this.web.retryCount++;

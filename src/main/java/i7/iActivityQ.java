@@ -103,14 +103,14 @@ public class iActivityQ extends AppCompatActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode != KeyEvent.KEYCODE_BACK || this.fullscreenView == null) {
+		if (keyCode != KeyEvent.KEYCODE_BACK || this.webView.fullscreenContainer == null) {
 			evaluateJs("app.androidKeyDownX("+ keyCode + ", " + event.getRepeatCount() +")");
 			if (applicationMainQ.导航键响应 == 1 || applicationMainQ.导航键响应 == 2) {
 				return true;
 			} 
 			return super.onKeyDown(keyCode, event);
 		}
-		hideCustomView();
+		webView.onHideCustomViewX();
 		return true;
 	}
 

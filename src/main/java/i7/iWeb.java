@@ -124,7 +124,7 @@ public class iWeb extends WebView {
             }
         }
         if (this.dialog == null) {
-            this.dialog = new MaterialAlertDialogBuilder(getContext()).setTitle("是否下载文件").setMessage("确定要下载文件：" + str5 + "（" + StringUtil.formatSize(j) + "）").setPositiveButton("下载", new DownloadConfirmListener(this, str, str5)).setNegativeButton("取消", new CancelDownloadListener(this)).setOnCancelListener(new DownloadDismissListener(this)).create();
+            this.dialog = new MaterialAlertDialogBuilder(getContext()).setTitle("是否下载文件").setMessage("确定要下载文件：" + str5 + "（" + StringUtil.formatSize(j) + "）").setPositiveButton("下载", new DownloadConfirmListener(this, str, str5)).setNegativeButton("取消", new WebDialogDismissListener(this)).setOnCancelListener(new DownloadDismissListener(this)).create();
             this.dialog.show();
         }
     }
@@ -307,7 +307,7 @@ public class iWeb extends WebView {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             if (str.toLowerCase().startsWith("file://")) {
-                IntentUtil.setDataAndType(context2, intent, new File(str), "text/html");
+                IntentUtil.setDataAndType(context2, intent, new File(str.substring(7)), "text/html");
             } else {
                 intent.setData(IntentUtil.parseUri(context2, str));
             }
@@ -369,6 +369,7 @@ public class iWeb extends WebView {
         setScrollBarStyle(0);
         setWebViewClient(new WebPageClient(this, resourceHandler));
         setWebChromeClient(new ChromeClient(this, resourceHandler, z2));
+        setDownloadListener(this::DownloadListener_onDownloadStart);
     }
 
     public boolean isTV_iapp(Context context2) {
@@ -414,7 +415,6 @@ public class iWeb extends WebView {
     public void onShowCustomViewX(Activity activity, View view, WebChromeClient.CustomViewCallback customViewCallback2) {
         if (this.fullscreenContainer != null) {
             customViewCallback2.onCustomViewHidden();
-            this.fullscreenContainer = null;
             return;
         }
         this.fullscreenContainer = new FrameLayout(activity);
@@ -553,7 +553,7 @@ public class iWeb extends WebView {
         }
         if (file.exists()) {
             if (web.dialog == null) {
-                web.dialog = new MaterialAlertDialogBuilder(web.getContext()).setTitle("文件重复").setMessage("是否要重新下载文件：".concat(String.valueOf(fileName))).setPositiveButton("重新下载", new RedownloadListener(web, file, url)).setNegativeButton("取消", new CancelRedownloadListener(web)).setNeutralButton("打开文件", new OpenFileListener(web, file)).setOnCancelListener(new RedownloadDismissListener(web)).create();
+                web.dialog = new MaterialAlertDialogBuilder(web.getContext()).setTitle("文件重复").setMessage("是否要重新下载文件：".concat(String.valueOf(fileName))).setPositiveButton("重新下载", new FileDeleteDialogListener(web, file, url)).setNegativeButton("取消", new WebDialogDismissListener(web)).setNeutralButton("打开文件", new OpenFileListener(web, file)).setOnCancelListener(new DownloadDismissListener(web)).create();
                 web.dialog.show();
             }
             return;

@@ -1,0 +1,4 @@
+package i7;
+
+final class DefaultWebCallback implements ResourceHandler {
+}

@@ -1,7 +1,6 @@
 package i7;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -36,12 +35,7 @@ final class ChromeClient extends WebChromeClient {
 	@Override
 	public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback, FileChooserParams params) {
 		this.web.filePathCallback = callback;
-		try {
-			((Activity) webView.getContext()).startActivityForResult(params.createIntent(), this.web.fileChooserRequestCode);
-			return true;
-		} catch (ActivityNotFoundException e) {
-			this.web.filePathCallback = null;
-			return false;
-		}
+		((Activity) webView.getContext()).startActivityForResult(params.createIntent(), this.web.fileChooserRequestCode);
+		return true;
 	}
 }

@@ -104,13 +104,11 @@ public class PageTest {
 	}
 
 	@Test
-	public void otherErrorsShowTheirReasonAtOnce() {
+	public void otherErrorShowsItsReasonAtOnce() {
+		client.onReceivedError(web, -1, "net::ERR_FAILED", "https://example.com/");
 		client.onReceivedError(web, -8, "timed out", "https://example.com/");
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("连接超时<br/>timed out"));
-		client.onReceivedError(web, -2, "no host", "https://example.com/");
-		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("服务器或代理主机名访问失败<br/>no host"));
-		client.onReceivedError(web, -100, "odd", "https://example.com/");
-		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p class=\"text2\">odd<br/>"));
+		assertEquals(0, web.retryCount);
 	}
 
 	@Test

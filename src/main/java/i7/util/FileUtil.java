@@ -25,10 +25,8 @@ public final class FileUtil {
 	}
 
 	public static void copyFile(String from, String to, boolean overwrite) throws IOException {
-		if (overwrite) {
+		if (overwrite || !new File(to).exists()) {
 			Files.copy(new File(from).toPath(), new File(to).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		} else if (!new File(to).exists()) {
-			Files.copy(new File(from).toPath(), new File(to).toPath());
 		}
 	}
 

@@ -75,7 +75,7 @@ final class WebPageClient extends WebViewClient {
 		if (filePath.startsWith("/android_asset/I@!_/")) {
 			filePath = filePath.substring(20);
 			return this.web.loadAssetResponse(filePath);
-		} else if (filePath.endsWith(".js") && filePath.contains("/bin/web/") && !filePath.contains("/bin/web/lib/")) {
+		} else if ("file".equals(request.getUrl().getScheme()) && filePath.endsWith(".js") && filePath.contains("/bin/web/") && !filePath.contains("/bin/web/lib/")) {
 			try {
 				File scriptFile = resolveWebScript(filePath);
 				if (scriptFile != null) {
@@ -103,7 +103,7 @@ final class WebPageClient extends WebViewClient {
 
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
-		return false;
+		return this.web.UrlLoading(webView, request.getUrl().toString(), false);
 	}
 
 	@Override

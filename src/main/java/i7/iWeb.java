@@ -169,6 +169,10 @@ public class iWeb extends WebView {
     public boolean UrlLoading(WebView webView, String str, boolean z) {
         String lowerCase = str.toLowerCase();
         if (StringUtil.isHttpUrl(lowerCase) || lowerCase.startsWith("file:")) {
+            // a local file opens only from a local page
+            if (lowerCase.startsWith("file:") && !String.valueOf(webView.getUrl()).toLowerCase().startsWith("file:")) {
+                return true;
+            }
             this.isFinished = true;
             webView.loadUrl(str);
         } else {
@@ -438,17 +442,20 @@ public class iWeb extends WebView {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         long contentLength = -1;
+        long received = 0;
         try {
             URLConnection openConnection = new URL(NetUtil.normalizeUrl(str)).openConnection();
             if (openConnection instanceof HttpsURLConnection) {
                 NetUtil.configureHttps((HttpsURLConnection) openConnection);
             }
-            contentLength = openConnection.getContentLength();
             file2.exists();
             inputStream = openConnection.getInputStream();
             file3.createNewFile();
+            contentLength = openConnection.getContentLength();
             if (contentLength != -1) {
-                this.sizeDownData += contentLength;
+                synchronized (this) {
+                    this.sizeDownData += contentLength;
+                }
             }
             byte[] bArr = new byte[1024];
             outputStream = new FileOutputStream(file3);
@@ -458,7 +465,10 @@ public class iWeb extends WebView {
                     break;
                 }
                 outputStream.write(bArr, 0, read);
-                this.newDownData += (long) read;
+                received += read;
+                synchronized (this) {
+                    this.newDownData += (long) read;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -498,11 +508,14 @@ public class iWeb extends WebView {
                 }
             } catch (Exception e4) {
                 e4.printStackTrace();
+                i = -1;
             }
         }
-        if (contentLength != -1) {
-            this.sizeDownData -= contentLength;
-            this.newDownData -= contentLength;
+        synchronized (this) {
+            if (contentLength != -1) {
+                this.sizeDownData -= contentLength;
+            }
+            this.newDownData -= received;
         }
         return i;
     }

@@ -68,18 +68,22 @@ public class PageTest {
 
 	@Test
 	public void linksLoadInPageOrGoToAnotherApp() {
-		assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/a"));
-		assertEquals("https://example.com/a", shadowOf(web).getLastLoadedUrl());
-		client.onPageFinished(web, "https://example.com/a");
+		web.app(); // Robolectric takes the resume's javascript: call for the page's URL; show the start page again
 		assertTrue(client.shouldOverrideUrlLoading(web, "file:///sdcard/b.htm"));
 		assertEquals("file:///sdcard/b.htm", shadowOf(web).getLastLoadedUrl());
 		client.onPageFinished(web, "file:///sdcard/b.htm");
+		assertTrue(client.shouldOverrideUrlLoading(web, request("https://example.com/a")));
+		assertEquals("https://example.com/a", shadowOf(web).getLastLoadedUrl());
+		client.onPageFinished(web, "https://example.com/a");
+		// a web page's link to a local file is not followed
+		assertTrue(client.shouldOverrideUrlLoading(web, "file:///sdcard/e.htm"));
+		assertEquals("https://example.com/a", shadowOf(web).getLastLoadedUrl());
 		// a page that no link loaded leaves the base URLs as they are
 		client.onPageFinished(web, "https://example.com/c");
-		web.LoadDataWithBaseURL(web, "file:///sdcard/b.htm", "<p>");
-		assertEquals("https://example.com/a", shadowOf(web).getLastLoadDataWithBaseURL().historyUrl);
-		web.LoadDataWithBaseURL(web, "https://example.com/d", "<p>");
+		web.LoadDataWithBaseURL(web, "https://example.com/a", "<p>");
 		assertEquals("file:///sdcard/b.htm", shadowOf(web).getLastLoadDataWithBaseURL().historyUrl);
+		web.LoadDataWithBaseURL(web, "https://example.com/d", "<p>");
+		assertEquals("https://example.com/a", shadowOf(web).getLastLoadDataWithBaseURL().historyUrl);
 
 		assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -159,6 +163,7 @@ public class PageTest {
 		assertEquals("var a;", read(script));
 		assertNull(client.shouldInterceptRequest(web, request(base + "lib/b.js")));
 		assertNull(client.shouldInterceptRequest(web, request(base + "../c.js")));
+		assertNull(client.shouldInterceptRequest(web, request("https://example.com" + web3.getPath() + "/bin/web/a.js")));
 	}
 
 	// TV mode is read once from the assets and kept; the test clears what the launch kept

@@ -38,7 +38,7 @@ public final class StringUtil {
 		return s.startsWith("http://") || s.startsWith("https://");
 	}
 
-	// The time now, its first fields fields of year, month, day, hour, minute, second (6: yyyy-MM-dd HH:mm:ss)
+	// The time now, cut to its first `fields` fields of year, month, day, hour, minute, second (6 gives yyyy-MM-dd HH:mm:ss)
 	public static String errorFooter(int fields) {
 		int length = new int[] {0, 4, 7, 10, 13, 16, 19}[fields];
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss".substring(0, length)).format(new Date());

@@ -26,7 +26,7 @@ public class AppInfo {
 		ssList = new HashMap();
 		c = contextParam;
 		ac = c.getApplicationContext();
-		a = (Activity)contextParam;
+		a = contextParam;
 		if (contextParam instanceof iActivityQ) {
 			ia = (iActivityQ)contextParam;
 		} 
@@ -41,7 +41,7 @@ public class AppInfo {
 		ssList = new HashMap();
 		c = contextParam;
 		ac = c.getApplicationContext();
-		a = (Activity)contextParam;
+		a = contextParam;
 		ppn = packageNameParam;
 		pDir = pDirParam;
 		if (contextParam instanceof iActivityQ) {

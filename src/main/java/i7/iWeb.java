@@ -96,11 +96,7 @@ public class iWeb extends WebView {
             }
         }
         iWeb.initWeb(true, true, obj, new DefaultWebCallback());
-        StringBuilder sb = new StringBuilder();
-        sb.append(str2);
-        sb.append("/bin/web/");
-        String sb2 = sb.toString();
-        iWeb.loadUrl("file://" + sb2 + "index.htm?v=" + new Date().getTime());
+        iWeb.loadUrl("file://" + str2 + "/bin/web/index.htm?v=" + new Date().getTime());
         return iWeb;
     }
 
@@ -118,8 +114,7 @@ public class iWeb extends WebView {
                 str = str.substring(0, str.indexOf(63));
             }
             str5 = StringUtil.fileNameFromUrl(str);
-            String lowerCase2 = str5.toLowerCase();
-            if (lowerCase.equals("application/vnd.android.package-archive") && !lowerCase2.endsWith(".apk")) {
+            if (lowerCase.equals("application/vnd.android.package-archive") && !str5.toLowerCase().endsWith(".apk")) {
                 str5 = str5 + ".apk";
             }
         }
@@ -448,7 +443,6 @@ public class iWeb extends WebView {
             if (openConnection instanceof HttpsURLConnection) {
                 NetUtil.configureHttps((HttpsURLConnection) openConnection);
             }
-            file2.exists();
             inputStream = openConnection.getInputStream();
             file3.createNewFile();
             contentLength = openConnection.getContentLength();
@@ -467,7 +461,7 @@ public class iWeb extends WebView {
                 outputStream.write(bArr, 0, read);
                 received += read;
                 synchronized (this) {
-                    this.newDownData += (long) read;
+                    this.newDownData += read;
                 }
             }
         } catch (Exception e) {
@@ -524,13 +518,13 @@ public class iWeb extends WebView {
         String name = file.getName();
         if (this.iDownFile < this.iDownFileX) {
             if (this.showToast) {
-                Toast.makeText(getContext(), "开始下载：".concat(String.valueOf(name)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "开始下载：" + name, Toast.LENGTH_SHORT).show();
             }
             new DownloadThread(this, str, file, name).start();
             return;
         }
         if (this.showToast) {
-            Toast.makeText(getContext(), "当前下载任务太多了!\n下载失败：".concat(String.valueOf(name)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "当前下载任务太多了!\n下载失败：" + name, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -566,7 +560,7 @@ public class iWeb extends WebView {
         }
         if (file.exists()) {
             if (web.dialog == null) {
-                web.dialog = new MaterialAlertDialogBuilder(web.getContext()).setTitle("文件重复").setMessage("是否要重新下载文件：".concat(String.valueOf(fileName))).setPositiveButton("重新下载", new FileDeleteDialogListener(web, file, url)).setNegativeButton("取消", new WebDialogDismissListener(web)).setNeutralButton("打开文件", new OpenFileListener(web, file)).setOnCancelListener(new DownloadDismissListener(web)).create();
+                web.dialog = new MaterialAlertDialogBuilder(web.getContext()).setTitle("文件重复").setMessage("是否要重新下载文件：" + fileName).setPositiveButton("重新下载", new FileDeleteDialogListener(web, file, url)).setNegativeButton("取消", new WebDialogDismissListener(web)).setNeutralButton("打开文件", new OpenFileListener(web, file)).setOnCancelListener(new DownloadDismissListener(web)).create();
                 web.dialog.show();
             }
             return;
@@ -580,55 +574,42 @@ public class iWeb extends WebView {
             String retry = "window.location.replace('" + url.replace("'", "%27") + "')";
             page = web.getD21().replace("{Title}", "连接失败").replace("{Title2}", "访问失败").replace("{Retry}", retry);
         } else {
-            String prefix;
             switch (errorCode) {
                 case -15:
-                    prefix = "连接请求太多<br/>";
-                    description = prefix.concat(String.valueOf(description));
+                    description = "连接请求太多<br/>" + description;
                     break;
                 case -14:
-                    prefix = "找不到资源文件<br/>";
-                    description = prefix.concat(String.valueOf(description));
+                    description = "找不到资源文件<br/>" + description;
                     break;
                 case -13:
-                    prefix = "连接文件失败<br/>";
-                    description = prefix.concat(String.valueOf(description));
+                    description = "连接文件失败<br/>" + description;
                     break;
                 case -12:
-                    prefix = "URL错误<br/>";
-                    description = prefix.concat(String.valueOf(description));
+                    description = "URL错误<br/>" + description;
                     break;
                 case -11:
-                    prefix = "SSL握手失败<br/>";
-                    description = prefix.concat(String.valueOf(description));
+                    description = "SSL握手失败<br/>" + description;
                     break;
                 case -9:
-                    prefix = "重定向循环<br/>";
-                    description = prefix.concat(String.valueOf(description));
+                    description = "重定向循环<br/>" + description;
                     break;
                 case -8:
-                    prefix = "连接超时<br/>";
-                    description = prefix.concat(String.valueOf(description));
+                    description = "连接超时<br/>" + description;
                     break;
                 case -6:
-                    prefix = "连接失败<br/>";
-                    description = prefix.concat(String.valueOf(description));
+                    description = "连接失败<br/>" + description;
                     break;
                 case -5:
-                    prefix = "代理身份验证失败<br/>";
-                    description = prefix.concat(String.valueOf(description));
+                    description = "代理身份验证失败<br/>" + description;
                     break;
                 case -4:
-                    prefix = "身份验证失败<br/>";
-                    description = prefix.concat(String.valueOf(description));
+                    description = "身份验证失败<br/>" + description;
                     break;
                 case -2:
-                    prefix = "服务器或代理主机名访问失败<br/>";
-                    description = prefix.concat(String.valueOf(description));
+                    description = "服务器或代理主机名访问失败<br/>" + description;
                     break;
                 case -1:
-                    prefix = "连接无响应<br/>";
-                    description = prefix.concat(String.valueOf(description));
+                    description = "连接无响应<br/>" + description;
                     break;
                 default:
                     break;
@@ -636,7 +617,7 @@ public class iWeb extends WebView {
             String retry = "window.location.replace('" + url.replace("'", "%27") + "')";
             page = web.getD21().replace("{Title}", "连接失败").replace("{Title2}", "访问失败").replace("{Retry}", retry);
         }
-        String html = page.replace("{Text}", new StringBuilder().append(description).append("<br/>").append(url).append("<br/><br/>").append(StringUtil.errorFooter(6)).toString());
+        String html = page.replace("{Text}", description + "<br/>" + url + "<br/><br/>" + StringUtil.errorFooter(6));
         view.stopLoading();
         web.LoadDataWithBaseURL(view, url, html);
     }

@@ -7,12 +7,12 @@ import java.io.File;
 final class FileDeleteDialogListener implements android.content.DialogInterface.OnClickListener {
 	final iWeb web;
 	final File file;
-	final String fileName;
+	final String url;
 	
-	FileDeleteDialogListener(iWeb w, File file, String fn) {
+	FileDeleteDialogListener(iWeb w, File file, String url) {
 		this.web = w;
 		this.file = file;
-		this.fileName = fn;
+		this.url = url;
 	}
 
 	@Override
@@ -20,6 +20,6 @@ final class FileDeleteDialogListener implements android.content.DialogInterface.
 		d.dismiss();
 		iWeb.clearDialog(this.web);
 		this.file.delete();
-		iWeb.requestDownload(this.web, this.fileName, this.file);
+		iWeb.requestDownload(this.web, this.url, this.file);
 	}
 }

@@ -52,7 +52,7 @@ final class WebPageClient extends WebViewClient {
 	@Override
 	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		this.web.isFinished = false;
-		if (errorCode != -1 || this.web.retryCount >= this.web.defaultMode) {
+		if (errorCode != -1 || this.web.retryCount >= this.web.maxRetries) {
 			iWeb.resetRetryCount(this.web);
 			iWeb.showErrorPage(this.web, view, failingUrl, description, errorCode);
 			return;

@@ -24,12 +24,12 @@ public class applicationMainQ extends Application {
 			ApplicationInfo appInfo = packageManager.getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
 			if (appInfo != null && appInfo.metaData != null) {
 				Bundle mBundle = appInfo.metaData;
-				String BuildMode = mBundle.getString("i_app_logOutput");
-				if ("shi".equals(BuildMode)) {
+				String value = mBundle.getString("i_app_logOutput");
+				if ("shi".equals(value)) {
 					logOutput = true;
 				}
-				BuildMode = mBundle.getString("i_app_errLogOutput");
-				if ("shi".equals(BuildMode)) {
+				value = mBundle.getString("i_app_errLogOutput");
+				if ("shi".equals(value)) {
 					achr = CacheManager.getInstance();
 					achr.init(application);
 				}

@@ -47,7 +47,7 @@ public class iWeb extends WebView {
     Context context = null;
     private String userAgent = null;
     int retryCount = 0;
-    int defaultMode = 1;
+    int maxRetries = 1;
     private int newWindowMode = 0;
     public int iDownFile = 0;
     public int iDownFileX = 3;
@@ -83,96 +83,96 @@ public class iWeb extends WebView {
         super(context, attributeSet);
     }
 
-    public static iWeb getInstance(Activity activity, String str, String str2, Class cls) {
-        iWeb iWeb = new iWeb(activity);
-        iWeb.appInfo = new AppInfo(activity, str, str2);
-        iWeb.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        Object obj = null;
-        if (cls != null) {
+    public static iWeb getInstance(Activity activity, String packageName, String pDir, Class bridgeClass) {
+        iWeb web = new iWeb(activity);
+        web.appInfo = new AppInfo(activity, packageName, pDir);
+        web.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        Object javaBridge = null;
+        if (bridgeClass != null) {
             try {
-                obj = cls.getDeclaredConstructor(iWeb.class).newInstance(iWeb);
+                javaBridge = bridgeClass.getDeclaredConstructor(iWeb.class).newInstance(web);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        iWeb.initWeb(true, true, obj, new DefaultWebCallback());
-        iWeb.loadUrl("file://" + str2 + "/bin/web/index.htm?v=" + new Date().getTime());
-        return iWeb;
+        web.initWeb(true, true, javaBridge, new DefaultWebCallback());
+        web.loadUrl("file://" + pDir + "/bin/web/index.htm?v=" + new Date().getTime());
+        return web;
     }
 
-    public void DownloadListener_onDownloadStart(String str, String str2, String str3, String str4, long j) {
-        String lowerCase = str4.toLowerCase();
-        String str5 = null;
-        if (str3 != null) {
-            str5 = StringUtil.between(str3, "filename=\"", "\"");
-            if (str5 != null) {
-                str5 = str5.substring(Math.max(str5.lastIndexOf('/'), str5.lastIndexOf('\\')) + 1);
+    public void DownloadListener_onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+        String lowerMimeType = mimeType.toLowerCase();
+        String fileName = null;
+        if (contentDisposition != null) {
+            fileName = StringUtil.between(contentDisposition, "filename=\"", "\"");
+            if (fileName != null) {
+                fileName = fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
             }
         }
-        if (str5 == null) {
-            if (str.contains("?")) {
-                str = str.substring(0, str.indexOf(63));
+        if (fileName == null) {
+            if (url.contains("?")) {
+                url = url.substring(0, url.indexOf(63));
             }
-            str5 = StringUtil.fileNameFromUrl(str);
-            if (lowerCase.equals("application/vnd.android.package-archive") && !str5.toLowerCase().endsWith(".apk")) {
-                str5 = str5 + ".apk";
+            fileName = StringUtil.fileNameFromUrl(url);
+            if (lowerMimeType.equals("application/vnd.android.package-archive") && !fileName.toLowerCase().endsWith(".apk")) {
+                fileName = fileName + ".apk";
             }
         }
         if (this.dialog == null) {
-            this.dialog = new MaterialAlertDialogBuilder(getContext()).setTitle("是否下载文件").setMessage("确定要下载文件：" + str5 + "（" + StringUtil.formatSize(j) + "）").setPositiveButton("下载", new DownloadConfirmListener(this, str, str5)).setNegativeButton("取消", new WebDialogDismissListener(this)).setOnCancelListener(new DownloadDismissListener(this)).create();
+            this.dialog = new MaterialAlertDialogBuilder(getContext()).setTitle("是否下载文件").setMessage("确定要下载文件：" + fileName + "（" + StringUtil.formatSize(contentLength) + "）").setPositiveButton("下载", new DownloadConfirmListener(this, url, fileName)).setNegativeButton("取消", new WebDialogDismissListener(this)).setOnCancelListener(new DownloadDismissListener(this)).create();
             this.dialog.show();
         }
     }
 
-    public void LoadDataWithBaseURL(String str) {
-        LoadDataWithBaseURL(this, null, str);
+    public void LoadDataWithBaseURL(String html) {
+        LoadDataWithBaseURL(this, null, html);
     }
 
-    public void LoadDataWithBaseURL(WebView webView, String str, String str2) {
-        String str3;
-        if (str != null) {
-            if (!str.equals(this.lastBaseUrl)) {
-                str3 = this.lastBaseUrl;
-            } else if (!str.equals(this.fallbackBaseUrl)) {
-                str3 = this.fallbackBaseUrl;
+    public void LoadDataWithBaseURL(WebView webView, String baseUrl, String html) {
+        String historyUrl;
+        if (baseUrl != null) {
+            if (!baseUrl.equals(this.lastBaseUrl)) {
+                historyUrl = this.lastBaseUrl;
+            } else if (!baseUrl.equals(this.fallbackBaseUrl)) {
+                historyUrl = this.fallbackBaseUrl;
             } else {
-                str3 = null;
+                historyUrl = null;
             }
         } else {
-            str3 = null;
+            historyUrl = null;
         }
-        webView.loadDataWithBaseURL(str, str2, "text/html", "utf-8", str3);
+        webView.loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", historyUrl);
     }
 
     public void OpenFile(File file) {
         if (file.exists()) {
-            Context context2 = getContext();
+            Context viewContext = getContext();
             if (file.getName().toLowerCase().endsWith(".apk")) {
-                FileUtil.installApk(context2, file.getPath());
+                FileUtil.installApk(viewContext, file.getPath());
                 return;
             }
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             try {
-                IntentUtil.setDataAndType(context2, intent, file, MimeUtil.mimeTypeOf(file));
-                context2.startActivity(intent);
+                IntentUtil.setDataAndType(viewContext, intent, file, MimeUtil.mimeTypeOf(file));
+                viewContext.startActivity(intent);
             } catch (Exception unused) {
             }
         }
     }
 
-    public boolean UrlLoading(WebView webView, String str, boolean z) {
-        String lowerCase = str.toLowerCase();
-        if (StringUtil.isHttpUrl(lowerCase) || lowerCase.startsWith("file:")) {
+    public boolean UrlLoading(WebView webView, String url, boolean z) {
+        String lowerUrl = url.toLowerCase();
+        if (StringUtil.isHttpUrl(lowerUrl) || lowerUrl.startsWith("file:")) {
             // a local file opens only from a local page
-            if (lowerCase.startsWith("file:") && !String.valueOf(webView.getUrl()).toLowerCase().startsWith("file:")) {
+            if (lowerUrl.startsWith("file:") && !String.valueOf(webView.getUrl()).toLowerCase().startsWith("file:")) {
                 return true;
             }
             this.isFinished = true;
-            webView.loadUrl(str);
+            webView.loadUrl(url);
         } else {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", IntentUtil.parseUri(getContext(), str));
+                Intent intent = new Intent("android.intent.action.VIEW", IntentUtil.parseUri(getContext(), url));
                 getContext().startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -198,11 +198,11 @@ public class iWeb extends WebView {
         return false;
     }
 
-    public void _onActivityResult(int i, int i2, Intent intent) {
-        if (i == this.fileChooserRequestCode) {
+    public void _onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == this.fileChooserRequestCode) {
             try {
                 if (this.filePathCallback != null) {
-                    this.filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(i2, intent));
+                    this.filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -211,9 +211,9 @@ public class iWeb extends WebView {
         }
     }
 
-    public static void _onActivityResult(Object obj, int i, int i2, Intent intent) {
-        if (obj instanceof iWeb) {
-            ((iWeb) obj)._onActivityResult(i, i2, intent);
+    public static void _onActivityResult(Object web, int requestCode, int resultCode, Intent data) {
+        if (web instanceof iWeb) {
+            ((iWeb) web)._onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -296,40 +296,40 @@ public class iWeb extends WebView {
         return this.userAgent;
     }
 
-    final String getD21() {
+    final String errorPageTemplate() {
         return "<!DOCTYPE html>\n<html lang=\"en\">\n<head>\n    <meta charset=\"UTF-8\" />\n    <meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\" />\n    <title>{Title}</title>\n    <style>\n      body {\n        margin: 0;\n      }\n      html,\n      body {\n        height: 100%;\n      }\n      .div1 {\n        position: relative;\n        padding-top: 50px;\n        text-align: center;\n      }\n      .title1 {\n        padding: 3px 0 10px;\n        font-size: 20px;\n        color: #666;\n      }\n      .text2 {\n        padding: 3px 0 10px;\n        font-size: 16px;\n        color: #666;\n      }\n      .button1 {\n        min-width: 120px;\n        height: 40px;\n        line-height: 40px;\n        padding-left: 10px;\n        padding-right: 10px;\n        border: none;\n        border-radius: 4px;\n        color: #fff;\n        font-size: 16px;\n        background-color: #e6454a;\n      }\n    </style>\n</head>\n<body>\n<div class=\"div1\">\n    <p class=\"title1\">{Title2}</p>\n    <p class=\"text2\">{Text}</p>\n    <button class=\"button1\" onclick=\"{Retry}\">重新加载</button>\n</div>\n</body>\n</html>";
     }
 
-    public void goUrl(String str) {
-        Context context2 = getContext();
+    public void goUrl(String url) {
+        Context viewContext = getContext();
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            if (str.toLowerCase().startsWith("file://")) {
-                IntentUtil.setDataAndType(context2, intent, new File(str.substring(7)), "text/html");
+            if (url.toLowerCase().startsWith("file://")) {
+                IntentUtil.setDataAndType(viewContext, intent, new File(url.substring(7)), "text/html");
             } else {
-                intent.setData(IntentUtil.parseUri(context2, str));
+                intent.setData(IntentUtil.parseUri(viewContext, url));
             }
-            context2.startActivity(intent);
+            viewContext.startActivity(intent);
         } catch (Throwable th) {
             th.printStackTrace();
         }
     }
 
-    public void initWeb(Object obj) {
-        if (obj == null) {
+    public void initWeb(Object javaBridge) {
+        if (javaBridge == null) {
             try {
-                obj = Class.forName("i7.UApp").getDeclaredConstructor(iWeb.class).newInstance(this);
+                javaBridge = Class.forName("i7.UApp").getDeclaredConstructor(iWeb.class).newInstance(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        initWeb(true, true, obj, new ActivityWebCallback(this));
+        initWeb(true, true, javaBridge, new ActivityWebCallback(this));
     }
 
-    public void initWeb(boolean z, boolean z2, Object obj, ResourceHandler resourceHandler) {
+    public void initWeb(boolean useCache, boolean allowFullscreen, Object javaBridge, ResourceHandler resourceHandler) {
         this.webCallback = resourceHandler;
-        this.allowFullscreen = z2;
+        this.allowFullscreen = allowFullscreen;
         this.context = getContext();
         this.TempDownDir = FileUtil.getStoragePath(this.context) + "/i/app/TempDefaultDownFile";
         this.DownDir = FileUtil.getStoragePath(this.context) + "/i/app/DefaultDownFile";
@@ -338,8 +338,8 @@ public class iWeb extends WebView {
         settings.setMixedContentMode(0);
         this.app = new app(this, this.appInfo);
         addJavascriptInterface(this.app, "IAPP");
-        if (obj != null) {
-            addJavascriptInterface(obj, "IAPP_Java");
+        if (javaBridge != null) {
+            addJavascriptInterface(javaBridge, "IAPP_Java");
         }
         try {
             addJavascriptInterface(Class.forName("i8.UApp").getDeclaredConstructor(WebView.class, AppInfo.class).newInstance(this, this.appInfo), "IAJ");
@@ -356,7 +356,7 @@ public class iWeb extends WebView {
         settings.setDatabaseEnabled(true);
         settings.setDatabasePath(this.context.getApplicationContext().getDir("database", 0).getPath());
         settings.setSaveFormData(true);
-        if (z) {
+        if (useCache) {
             settings.setCacheMode(-1);
         } else {
             settings.setCacheMode(2);
@@ -367,11 +367,11 @@ public class iWeb extends WebView {
         settings.setAllowFileAccessFromFileURLs(true);
         setScrollBarStyle(0);
         setWebViewClient(new WebPageClient(this, resourceHandler));
-        setWebChromeClient(new ChromeClient(this, resourceHandler, z2));
+        setWebChromeClient(new ChromeClient(this, resourceHandler, allowFullscreen));
         setDownloadListener(this::DownloadListener_onDownloadStart);
     }
 
-    public boolean isTV_iapp(Context context2) {
+    public boolean isTV_iapp(Context context) {
         if (tvModeCache == 1) {
             return true;
         }
@@ -379,7 +379,7 @@ public class iWeb extends WebView {
             return false;
         }
         try {
-            context2.getAssets().open("__tv_i.app").close();
+            context.getAssets().open("__tv_i.app").close();
             tvModeCache = 1;
             return true;
         } catch (Exception unused) {
@@ -388,20 +388,20 @@ public class iWeb extends WebView {
         }
     }
 
-    public void js(String str) {
-        loadUrl("javascript:{ " + str + " }");
+    public void js(String script) {
+        loadUrl("javascript:{ " + script + " }");
     }
 
-    public void js(String str, ValueCallback valueCallback) {
-        evaluateJavascript(str, valueCallback);
+    public void js(String script, ValueCallback callback) {
+        evaluateJavascript(script, callback);
     }
 
     public void onHideCustomViewX() {
         if (this.fullscreenContainer != null) {
-            Context context2 = this.fullscreenContainer.getContext();
+            Context containerContext = this.fullscreenContainer.getContext();
             ((ViewGroup) this.fullscreenContainer.getParent()).removeView(this.fullscreenContainer);
-            if (context2 instanceof Activity) {
-                ((Activity) context2).getWindow().getDecorView().setSystemUiVisibility(this.originalSystemUiVisibility);
+            if (containerContext instanceof Activity) {
+                ((Activity) containerContext).getWindow().getDecorView().setSystemUiVisibility(this.originalSystemUiVisibility);
             }
             this.fullscreenContainer.removeAllViews();
             this.fullscreenContainer = null;
@@ -411,9 +411,9 @@ public class iWeb extends WebView {
         }
     }
 
-    public void onShowCustomViewX(Activity activity, View view, WebChromeClient.CustomViewCallback customViewCallback2) {
+    public void onShowCustomViewX(Activity activity, View view, WebChromeClient.CustomViewCallback callback) {
         if (this.fullscreenContainer != null) {
-            customViewCallback2.onCustomViewHidden();
+            callback.onCustomViewHidden();
             return;
         }
         this.fullscreenContainer = new FrameLayout(activity);
@@ -424,41 +424,41 @@ public class iWeb extends WebView {
         window.addContentView(this.fullscreenContainer, new ViewGroup.LayoutParams(-1, -1));
         window.getDecorView().setSystemUiVisibility(5894);
         this.fullscreenContainer.addView(view);
-        this.customViewCallback = customViewCallback2;
+        this.customViewCallback = callback;
     }
 
     // Downloads into a temporary file, then moves it to the target path; returns 0 on success, -1 on failure
-    private int downloadFile(String str, String str2) {
-        int i = 0;
-        FileUtil.createDirs(str2, false);
+    private int downloadFile(String url, String path) {
+        int result = 0;
+        FileUtil.createDirs(path, false);
         FileUtil.createDirs(this.TempDownDir, true);
-        File file2 = new File(str2);
-        File file3 = new File(this.TempDownDir + "/" + new Random().nextLong() + ".xzz");
+        File target = new File(path);
+        File tempFile = new File(this.TempDownDir + "/" + new Random().nextLong() + ".xzz");
         InputStream inputStream = null;
         OutputStream outputStream = null;
         long contentLength = -1;
         long received = 0;
         try {
-            URLConnection openConnection = new URL(NetUtil.normalizeUrl(str)).openConnection();
-            if (openConnection instanceof HttpsURLConnection) {
-                NetUtil.configureHttps((HttpsURLConnection) openConnection);
+            URLConnection connection = new URL(NetUtil.normalizeUrl(url)).openConnection();
+            if (connection instanceof HttpsURLConnection) {
+                NetUtil.configureHttps((HttpsURLConnection) connection);
             }
-            inputStream = openConnection.getInputStream();
-            file3.createNewFile();
-            contentLength = openConnection.getContentLength();
+            inputStream = connection.getInputStream();
+            tempFile.createNewFile();
+            contentLength = connection.getContentLength();
             if (contentLength != -1) {
                 synchronized (this) {
                     this.sizeDownData += contentLength;
                 }
             }
-            byte[] bArr = new byte[1024];
-            outputStream = new FileOutputStream(file3);
+            byte[] buffer = new byte[1024];
+            outputStream = new FileOutputStream(tempFile);
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                outputStream.write(bArr, 0, read);
+                outputStream.write(buffer, 0, read);
                 received += read;
                 synchronized (this) {
                     this.newDownData += read;
@@ -467,42 +467,42 @@ public class iWeb extends WebView {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                file3.delete();
+                tempFile.delete();
             } catch (Exception unused) {
                 e.printStackTrace();
             }
-            i = -1;
+            result = -1;
         } finally {
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
-        if (i == 0) {
-            if (file2.exists()) {
-                file2.delete();
+        if (result == 0) {
+            if (target.exists()) {
+                target.delete();
             }
             try {
-                if (!file3.renameTo(file2)) {
-                    FileUtil.copyFile(file3.getPath(), file2.getPath(), true);
-                    file3.delete();
+                if (!tempFile.renameTo(target)) {
+                    FileUtil.copyFile(tempFile.getPath(), target.getPath(), true);
+                    tempFile.delete();
                 }
-                if (str2.toLowerCase().endsWith(".apk")) {
-                    FileUtil.installApk(getContext(), str2);
+                if (path.toLowerCase().endsWith(".apk")) {
+                    FileUtil.installApk(getContext(), path);
                 }
-            } catch (Exception e4) {
-                e4.printStackTrace();
-                i = -1;
+            } catch (Exception e) {
+                e.printStackTrace();
+                result = -1;
             }
         }
         synchronized (this) {
@@ -511,16 +511,16 @@ public class iWeb extends WebView {
             }
             this.newDownData -= received;
         }
-        return i;
+        return result;
     }
 
-    private void startDownload(String str, File file) {
+    private void startDownload(String url, File file) {
         String name = file.getName();
         if (this.iDownFile < this.iDownFileX) {
             if (this.showToast) {
                 Toast.makeText(getContext(), "开始下载：" + name, Toast.LENGTH_SHORT).show();
             }
-            new DownloadThread(this, str, file, name).start();
+            new DownloadThread(this, url, file, name).start();
             return;
         }
         if (this.showToast) {
@@ -572,7 +572,7 @@ public class iWeb extends WebView {
         String page;
         if (errorCode == -100) {
             String retry = "window.location.replace('" + url.replace("'", "%27") + "')";
-            page = web.getD21().replace("{Title}", "连接失败").replace("{Title2}", "访问失败").replace("{Retry}", retry);
+            page = web.errorPageTemplate().replace("{Title}", "连接失败").replace("{Title2}", "访问失败").replace("{Retry}", retry);
         } else {
             switch (errorCode) {
                 case -15:
@@ -615,7 +615,7 @@ public class iWeb extends WebView {
                     break;
             }
             String retry = "window.location.replace('" + url.replace("'", "%27") + "')";
-            page = web.getD21().replace("{Title}", "连接失败").replace("{Title2}", "访问失败").replace("{Retry}", retry);
+            page = web.errorPageTemplate().replace("{Title}", "连接失败").replace("{Title2}", "访问失败").replace("{Retry}", retry);
         }
         String html = page.replace("{Text}", description + "<br/>" + url + "<br/><br/>" + StringUtil.errorFooter(6));
         view.stopLoading();
@@ -628,29 +628,29 @@ public class iWeb extends WebView {
                 null);
     }
 
-    public void setNewWindowMode(int i) {
-        this.newWindowMode = i;
+    public void setNewWindowMode(int mode) {
+        this.newWindowMode = mode;
     }
 
-    public void setUserAgent(String str) {
-        this.userAgent = str;
-        getSettings().setUserAgentString(str);
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+        getSettings().setUserAgentString(userAgent);
     }
 
-    final WebResourceResponse loadAssetResponse(String str) {
+    final WebResourceResponse loadAssetResponse(String path) {
         String mimeType;
-        String lowerCase = str.toLowerCase();
-        if (lowerCase.endsWith(".js")) {
+        String lowerPath = path.toLowerCase();
+        if (lowerPath.endsWith(".js")) {
             mimeType = "text/javascript";
-        } else if (lowerCase.endsWith(".htm") || lowerCase.endsWith(".html")) {
+        } else if (lowerPath.endsWith(".htm") || lowerPath.endsWith(".html")) {
             mimeType = "text/html";
-        } else if (lowerCase.endsWith(".css")) {
+        } else if (lowerPath.endsWith(".css")) {
             mimeType = "text/css";
         } else {
-            mimeType = MimeUtil.mimeTypeOf(lowerCase);
+            mimeType = MimeUtil.mimeTypeOf(lowerPath);
         }
         try {
-            return new WebResourceResponse(mimeType, "utf-8", this.context.getAssets().open(str));
+            return new WebResourceResponse(mimeType, "utf-8", this.context.getAssets().open(path));
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.log(this.context, 4, String.valueOf(e));

@@ -2,6 +2,7 @@ package i7;
 
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.util.Log;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -52,7 +53,7 @@ final class WebPageClient extends WebViewClient {
 	@Override
 	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		this.web.isFinished = false;
-		if (errorCode != -1 || this.web.retryCount >= this.web.maxRetries) {
+		if (errorCode != ERROR_UNKNOWN || this.web.retryCount >= this.web.maxRetries) {
 			iWeb.resetRetryCount(this.web);
 			iWeb.showErrorPage(this.web, view, failingUrl, description, errorCode);
 			return;
@@ -84,7 +85,7 @@ final class WebPageClient extends WebViewClient {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				AppLogger.log(this.web.context, 4, String.valueOf(e));
+				AppLogger.log(this.web.context, Log.INFO, String.valueOf(e));
 			}
 		}
 		return super.shouldInterceptRequest(webView, request);

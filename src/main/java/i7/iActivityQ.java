@@ -81,11 +81,11 @@ public class iActivityQ extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		applicationMainQ.setApp(this);
-		ViewGroup.LayoutParams lParams = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams lParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		RelativeLayout mLayout = new RelativeLayout(this);
 		mLayout.setLayoutParams(lParams);
 		webView = new iWeb(this);
-		webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		mLayout.addView(this.webView);
 		setContentView(mLayout, lParams);
 		setOnApplyWindowInsetsListener(mLayout);

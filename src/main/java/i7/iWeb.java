@@ -3,8 +3,10 @@ package i7;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -86,7 +89,7 @@ public class iWeb extends WebView {
     public static iWeb getInstance(Activity activity, String packageName, String pDir, Class bridgeClass) {
         iWeb web = new iWeb(activity);
         web.appInfo = new AppInfo(activity, packageName, pDir);
-        web.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        web.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Object javaBridge = null;
         if (bridgeClass != null) {
             try {
@@ -111,7 +114,7 @@ public class iWeb extends WebView {
         }
         if (fileName == null) {
             if (url.contains("?")) {
-                url = url.substring(0, url.indexOf(63));
+                url = url.substring(0, url.indexOf('?'));
             }
             fileName = StringUtil.fileNameFromUrl(url);
             if (lowerMimeType.equals("application/vnd.android.package-archive") && !fileName.toLowerCase().endsWith(".apk")) {
@@ -152,7 +155,7 @@ public class iWeb extends WebView {
                 return;
             }
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             try {
                 IntentUtil.setDataAndType(viewContext, intent, file, MimeUtil.mimeTypeOf(file));
                 viewContext.startActivity(intent);
@@ -172,7 +175,7 @@ public class iWeb extends WebView {
             webView.loadUrl(url);
         } else {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", IntentUtil.parseUri(getContext(), url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, IntentUtil.parseUri(getContext(), url));
                 getContext().startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -285,7 +288,7 @@ public class iWeb extends WebView {
     }
 
     public void app() {
-        loadUrl(Build.VERSION.SDK_INT < 29 ? "file:///android_asset/I@!_/index.htm" : "file:///android_asset/index.htm");
+        loadUrl(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? "file:///android_asset/I@!_/index.htm" : "file:///android_asset/index.htm");
     }
 
     public int getNewWindowMode() {
@@ -304,7 +307,7 @@ public class iWeb extends WebView {
         Context viewContext = getContext();
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             if (url.toLowerCase().startsWith("file://")) {
                 IntentUtil.setDataAndType(viewContext, intent, new File(url.substring(7)), "text/html");
             } else {
@@ -335,7 +338,7 @@ public class iWeb extends WebView {
         this.DownDir = FileUtil.getStoragePath(this.context) + "/i/app/DefaultDownFile";
         this.webCacheDir = this.context.getFilesDir().getAbsolutePath() + "/V7WebCache/";
         WebSettings settings = getSettings();
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         this.app = new app(this, this.appInfo);
         addJavascriptInterface(this.app, "IAPP");
         if (javaBridge != null) {
@@ -354,18 +357,18 @@ public class iWeb extends WebView {
         settings.setAllowContentAccess(true);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setDatabasePath(this.context.getApplicationContext().getDir("database", 0).getPath());
+        settings.setDatabasePath(this.context.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
         settings.setSaveFormData(true);
         if (useCache) {
-            settings.setCacheMode(-1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            settings.setCacheMode(2);
+            settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         settings.setUseWideViewPort(false);
         settings.setLoadWithOverviewMode(true);
         settings.setAllowUniversalAccessFromFileURLs(true);
         settings.setAllowFileAccessFromFileURLs(true);
-        setScrollBarStyle(0);
+        setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         setWebViewClient(new WebPageClient(this, resourceHandler));
         setWebChromeClient(new ChromeClient(this, resourceHandler, allowFullscreen));
         setDownloadListener(this::DownloadListener_onDownloadStart);
@@ -417,12 +420,12 @@ public class iWeb extends WebView {
             return;
         }
         this.fullscreenContainer = new FrameLayout(activity);
-        this.fullscreenContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        this.fullscreenContainer.setBackgroundColor(-16777216);
+        this.fullscreenContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        this.fullscreenContainer.setBackgroundColor(Color.BLACK);
         Window window = activity.getWindow();
         this.originalSystemUiVisibility = window.getDecorView().getSystemUiVisibility();
-        window.addContentView(this.fullscreenContainer, new ViewGroup.LayoutParams(-1, -1));
-        window.getDecorView().setSystemUiVisibility(5894);
+        window.addContentView(this.fullscreenContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         this.fullscreenContainer.addView(view);
         this.customViewCallback = callback;
     }
@@ -575,40 +578,40 @@ public class iWeb extends WebView {
             page = web.errorPageTemplate().replace("{Title}", "连接失败").replace("{Title2}", "访问失败").replace("{Retry}", retry);
         } else {
             switch (errorCode) {
-                case -15:
+                case WebViewClient.ERROR_TOO_MANY_REQUESTS:
                     description = "连接请求太多<br/>" + description;
                     break;
-                case -14:
+                case WebViewClient.ERROR_FILE_NOT_FOUND:
                     description = "找不到资源文件<br/>" + description;
                     break;
-                case -13:
+                case WebViewClient.ERROR_FILE:
                     description = "连接文件失败<br/>" + description;
                     break;
-                case -12:
+                case WebViewClient.ERROR_BAD_URL:
                     description = "URL错误<br/>" + description;
                     break;
-                case -11:
+                case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:
                     description = "SSL握手失败<br/>" + description;
                     break;
-                case -9:
+                case WebViewClient.ERROR_REDIRECT_LOOP:
                     description = "重定向循环<br/>" + description;
                     break;
-                case -8:
+                case WebViewClient.ERROR_TIMEOUT:
                     description = "连接超时<br/>" + description;
                     break;
-                case -6:
+                case WebViewClient.ERROR_CONNECT:
                     description = "连接失败<br/>" + description;
                     break;
-                case -5:
+                case WebViewClient.ERROR_PROXY_AUTHENTICATION:
                     description = "代理身份验证失败<br/>" + description;
                     break;
-                case -4:
+                case WebViewClient.ERROR_AUTHENTICATION:
                     description = "身份验证失败<br/>" + description;
                     break;
-                case -2:
+                case WebViewClient.ERROR_HOST_LOOKUP:
                     description = "服务器或代理主机名访问失败<br/>" + description;
                     break;
-                case -1:
+                case WebViewClient.ERROR_UNKNOWN:
                     description = "连接无响应<br/>" + description;
                     break;
                 default:
@@ -653,7 +656,7 @@ public class iWeb extends WebView {
             return new WebResourceResponse(mimeType, "utf-8", this.context.getAssets().open(path));
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.log(this.context, 4, String.valueOf(e));
+            AppLogger.log(this.context, Log.INFO, String.valueOf(e));
             return null;
         }
     }

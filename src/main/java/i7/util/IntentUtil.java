@@ -18,7 +18,7 @@ public final class IntentUtil {
 	// From Android 7 on, another app may read the file only through a content URI with the read grant
 	public static void setDataAndType(Context context, Intent intent, File file, String mime) {
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {

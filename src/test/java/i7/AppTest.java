@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
-// Jobs 1 to 3: the start, the manifest's switches, and the activity's events reaching the page
+// The start, the manifest's switches, and the activity's events reaching the page
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-// Jobs 11 to 13: fullscreen video, the file chooser and back navigation, through the launched activity's ChromeClient
+// Fullscreen video, the file chooser and back navigation, through the launched activity's ChromeClient
 @RunWith(RobolectricTestRunner.class)
 public class ChromeTest {
 	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs 9 and 10: downloads from the iWeb's DownloadListener through the dialogs, and files opened in other apps
+// Downloads from the iWeb's DownloadListener through the dialogs, and files opened in other apps
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	private static final String APK = "application/vnd.android.package-archive";

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-// Job 14: an app's own activity embeds an iWeb through iWeb.getInstance
+// An app's own activity embeds an iWeb through iWeb.getInstance
 @RunWith(RobolectricTestRunner.class)
 public class EmbedTest {
 	private Activity host;

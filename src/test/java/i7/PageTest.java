@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-// Jobs 4 to 8: links, load errors, SSL errors, local resources and TV mode, through the launched activity's WebPageClient
+// Links, load errors, SSL errors, local resources and TV mode, through the launched activity's WebPageClient
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
 	private iActivityQ activity;
